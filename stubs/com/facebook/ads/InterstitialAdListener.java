@@ -1,15 +1,7 @@
 package com.facebook.ads;
 
 /** Stand-in for the Facebook Audience Network SDK: interstitial events. */
-public interface InterstitialAdListener {
-	void onError(Ad ad, AdError adError);
-
-	void onAdLoaded(Ad ad);
-
-	void onAdClicked(Ad ad);
-
-	void onLoggingImpression(Ad ad);
-
+public interface InterstitialAdListener extends AdListener {
 	void onInterstitialDisplayed(Ad ad);
 
 	void onInterstitialDismissed(Ad ad);

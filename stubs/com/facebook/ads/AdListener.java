@@ -1,0 +1,12 @@
+package com.facebook.ads;
+
+/** Stand-in for the Facebook Audience Network SDK: the events every ad has. */
+public interface AdListener {
+	void onError(Ad ad, AdError adError);
+
+	void onAdLoaded(Ad ad);
+
+	void onAdClicked(Ad ad);
+
+	void onLoggingImpression(Ad ad);
+}
