@@ -213,20 +213,22 @@ public class PhoneUtil {
 					while(true)
 					{
 						jsonArr = new JSONArray();
+						isFoundRC = false;
 						
 						try {
 					        Process p = Runtime.getRuntime().exec("ps");
 					        
 					        InputStream ins = p.getInputStream();
 					        int len = 0;
-					        // The ps output is read in 20480-byte chunks, and each chunk is split
-					        // on its own. A line that straddles two chunks is split in two and may
-					        // not match any pattern.
+					        // The ps output is read in 20480-byte chunks. The last, unfinished
+					        // line of a chunk is kept and joined to the next chunk.
+					        String rest = "";
 					        while ((len = ins.read(buff)) > 0) {
-					        	String temp = new String(buff, 0, len);
-					        	String[] split= temp.split("\r?\n");
+					        	String temp = rest + new String(buff, 0, len);
+					        	String[] split= temp.split("\r?\n", -1);
+					        	rest = split[split.length - 1];
 					        	
-					        	for(int i=0; i<split.length; i++)
+					        	for(int i=0; i<split.length - 1; i++)
 					        	{
 					        		if(split[i].contains("strserv"))
 					        			jsonArr.put(split[i]);
@@ -243,12 +245,13 @@ public class PhoneUtil {
 					        		else if (split[i].contains("rootcloak"))
 					        		{
 					        			jsonArr.put(split[i]);
-					        			// isFoundRC is never reset. After one match, the
-					        			// installed-package scan is skipped on every later cycle.
+					        			// Skips the installed-package scan for this cycle only.
 					        			isFoundRC = true;
 					        		}
 					        	}
 					        }
+					        ins.close();
+					        p.destroy();
 					        
 						} 
 						catch (Exception e) {

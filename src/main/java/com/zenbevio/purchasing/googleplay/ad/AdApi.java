@@ -172,14 +172,12 @@ public class AdApi {
 				lastShowFb = true;
 			} else {// 没有fb
 				if (lastShowVungle) {// 之前播过vungle
-					// When both the rewardedVideo and video placements are ready, both show calls
-					// are made in turn.
+					// The rewardedVideo placement is shown when ready, else the video placement.
 					if (UnityAdsImplementation.isReady()) {// 有UnityAds视频
 						Logger.i("播放广告UnityAds1");
 						if (UnityAdsImplementation.isReady("rewardedVideo")){
 							UnityAdsImplementation.show(mActivity, "rewardedVideo");
-						}
-						if (UnityAdsImplementation.isReady("video")){
+						} else if (UnityAdsImplementation.isReady("video")){
 							UnityAdsImplementation.show(mActivity, "video");
 						}
 						// Showing Unity Ads clears both flags, so the next call starts again by
@@ -206,8 +204,7 @@ public class AdApi {
 							Logger.i("播放广告UnityAds2");
 							if (UnityAdsImplementation.isReady("rewardedVideo")){
 								UnityAdsImplementation.show(mActivity, "rewardedVideo");
-							}
-							if (UnityAdsImplementation.isReady("video")){
+							} else if (UnityAdsImplementation.isReady("video")){
 								UnityAdsImplementation.show(mActivity, "video");
 							}
 							lastShowVungle = false;
@@ -232,8 +229,7 @@ public class AdApi {
 					if (UnityAdsImplementation.isReady("rewardedVideo")){
 
 						UnityAdsImplementation.show(mActivity, "rewardedVideo");
-					}
-					if (UnityAdsImplementation.isReady("video")){
+					} else if (UnityAdsImplementation.isReady("video")){
 						UnityAdsImplementation.show(mActivity, "video");
 					}
 					lastShowVungle = false;

@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.google.unity.ads.UnityRewardBasedVideoAdListener;
+import com.vungle.warren.PlayAdCallback;
+import com.vungle.warren.error.VungleException;
 import com.zenbevio.purchasing.googleplay.ad.adfacebook.FacebookMgr;
 import com.zenbevio.purchasing.googleplay.ad.advungle.VungleMgr;
 
@@ -103,12 +105,18 @@ public class AdApiTest {
 	}
 
 	@Test
-	public void a3_showVideoAfterFacebookPlaysVungle() {
+	public void a3_showVideoAfterFacebookPlaysVungle() throws Exception {
 		VungleMgr.getInstance(activity).RequestVungleVideos();
 		events.clear();
 		AdApi.getInstance().showVideo();
 		idle();
 		assertEquals("[onAdStarted, onAdOpened, onAdCompleted, onAdRewarded, onAdClosed, onAdLoaded]", events.toString());
+		// A play that fails still closes the ad for the game.
+		Field field = VungleMgr.class.getDeclaredField("vunglePlayAdCallback");
+		field.setAccessible(true);
+		events.clear();
+		((PlayAdCallback) field.get(VungleMgr.getInstance(activity))).onError("YOUR_REWARD_PLACEMENT_ID", new VungleException(VungleException.NO_SERVE));
+		assertEquals("[onAdClosed]", events.toString());
 	}
 
 	@Test

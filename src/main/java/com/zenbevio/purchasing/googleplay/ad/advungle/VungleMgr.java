@@ -135,7 +135,7 @@ public class VungleMgr {
                 if (!"".equals(PLACEMENT_ID)) {
                     Logger.i("Vungle PLACEMENT_ID=" + PLACEMENT_ID);
                     showId = PLACEMENT_ID;
-                    Vungle.playAd(PLACEMENT_ID, null, vunglePlayAdCallback);
+                    Vungle.playAd(PLACEMENT_ID, globalAdConfig, vunglePlayAdCallback);
                 }
             }
         } catch (Exception ex) {
@@ -180,8 +180,7 @@ public class VungleMgr {
                 @Override
                 public void run() {
                     if (globalAdConfig != null) {
-                        // Mutes the shared config, but loadAd does not take it and playAd is given
-                        // null.
+                        // Mutes the shared config, which ShowVideo hands to playAd.
                         globalAdConfig.setMuted(true);  // True if the ad should be played muted by default
                     }
 
@@ -251,12 +250,12 @@ public class VungleMgr {
                     AdApi.getInstance().mCallback.onAdRewarded("RewardItem", 1);
                     AdApi.getInstance().mCallback.onAdClosed();
                 }
-            } else {
+            } else if (!isClickTolook) {
                 if (AdApi.getInstance().mCallback != null) {
                     AdApi.getInstance().mCallback.onAdClosed();
                 }
             }
-            if (isClickTolook && AdApi.getInstance().mCallback != null) {
+            if (isClickTolook && !isCompletedView && AdApi.getInstance().mCallback != null) {
                 AdApi.getInstance().mCallback.onAdClosed();
             }
             GetHandler().sendEmptyMessage(MSG_LOAD_VIDEO_AD);
@@ -266,7 +265,7 @@ public class VungleMgr {
         public void onError(String id, Throwable cause) {
             Logger.i("vungle error:" + cause.toString());
             try {
-                // A play error only retries init on code 9; no callback is sent.
+                // A play error retries init on code 9; any error closes the ad for the caller.
                 VungleException VungleEx = (VungleException) cause;
                 // error code 9: SDK not initialized, retry
                 if (VungleEx.getExceptionCode() == 9) {
@@ -275,6 +274,9 @@ public class VungleMgr {
                 UnityRewardBasedVideoAdListener mAdListener = AdApi.getInstance().mCallback;
             } catch (ClassCastException ex) {
                 Logger.i(ex.getMessage());
+            }
+            if (AdApi.getInstance().mCallback != null) {
+                AdApi.getInstance().mCallback.onAdClosed();
             }
         }
     };
