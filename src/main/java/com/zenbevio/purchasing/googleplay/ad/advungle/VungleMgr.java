@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.unity.ads.UnityRewardBasedVideoAdListener;
 import com.zenbevio.purchasing.googleplay.ad.AdApi;
 import com.zenbevio.purchasing.googleplay.ad.Logger;
 import com.vungle.warren.AdConfig;
@@ -88,7 +87,7 @@ public class VungleMgr {
                         // catch below logs it and no retry happens.
                         VungleException VungleEx = (VungleException) throwable;
                         // error code 9: SDK not initialized, retry
-                        if (VungleEx.getExceptionCode() == 9) {
+                        if (VungleEx.getExceptionCode() == VungleException.VUNGLE_NOT_INTIALIZED) {
                             // Code 9 starts init again, and it recurses for as long as init keeps
                             // failing with that code.
                             initVungleAd();
@@ -215,7 +214,7 @@ public class VungleMgr {
                 // load-failure callback.
                 VungleException VungleEx = (VungleException) cause;
                 // error code 9: SDK not initialized, retry
-                if (VungleEx.getExceptionCode() == 9) {
+                if (VungleEx.getExceptionCode() == VungleException.VUNGLE_NOT_INTIALIZED) {
                     initVungleAd();
                 }
                 if (AdApi.getInstance().mCallback != null) {
@@ -268,10 +267,9 @@ public class VungleMgr {
                 // A play error retries init on code 9; any error closes the ad for the caller.
                 VungleException VungleEx = (VungleException) cause;
                 // error code 9: SDK not initialized, retry
-                if (VungleEx.getExceptionCode() == 9) {
+                if (VungleEx.getExceptionCode() == VungleException.VUNGLE_NOT_INTIALIZED) {
                     initVungleAd();
                 }
-                UnityRewardBasedVideoAdListener mAdListener = AdApi.getInstance().mCallback;
             } catch (ClassCastException ex) {
                 Logger.i(ex.getMessage());
             }
