@@ -38,13 +38,13 @@ public class UnityMgr {
     public  void InitAd(){
         if(!isInitUnity){
             isInitUnity = true;
-            initUnityAd2(2);
+            initUnityAd2(AD);
         }
     }
     public void InitVideo(){
         if(!isInitUnity){
             isInitUnity = true;
-            initUnityAd2(1);
+            initUnityAd2(VIDEO);
         }
     }
     private void initUnityAd2(final int adType)
