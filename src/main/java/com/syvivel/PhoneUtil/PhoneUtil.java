@@ -117,8 +117,8 @@ public class PhoneUtil {
                     MessageDigest msgDigest = MessageDigest.getInstance("SHA1");
                     msgDigest.update(sigs[i].toByteArray());
 
-                    // Flag 0 is Base64.DEFAULT, which ends each string with a newline.
-                    jsonArr.put(Base64.encodeToString(msgDigest.digest(), 0));
+                    // Base64.DEFAULT ends each string with a newline.
+                    jsonArr.put(Base64.encodeToString(msgDigest.digest(), Base64.DEFAULT));
             }
             
             json.put("Result", jsonArr);
@@ -368,7 +368,7 @@ public class PhoneUtil {
 	
 	public void getSDKVersion()
 	{
-		listener.onResult(new StringBuilder().append(Build.VERSION.SDK_INT).toString());
+		listener.onResult(String.valueOf(Build.VERSION.SDK_INT));
 	}
 	
 	public void isUsbDebugging()
