@@ -2,6 +2,12 @@ package com.facebook.ads;
 
 /** Stand-in for the Facebook Audience Network SDK: a load error's code and message. */
 public class AdError {
+	public static final int NETWORK_ERROR_CODE = 1000;
+	public static final int NO_FILL_ERROR_CODE = 1001;
+	public static final int LOAD_TOO_FREQUENTLY_ERROR_CODE = 1002;
+	public static final int SERVER_ERROR_CODE = 2000;
+	public static final int INTERNAL_ERROR_CODE = 2001;
+
 	private final int errorCode;
 	private final String errorMessage;
 

@@ -132,11 +132,11 @@ public class FacebookMgr {
 			Logger.d("onError:" + adError.getErrorMessage());
 			// These error codes retry after 60 seconds; any other error retries at once, which can
 			// repeat without delay.
-			if (adError.getErrorCode() == 1002
-					|| adError.getErrorCode() == 1000
-					|| adError.getErrorCode() == 1001
-					|| adError.getErrorCode() == 2000
-					|| adError.getErrorCode() == 2001) {
+			if (adError.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE
+					|| adError.getErrorCode() == AdError.NETWORK_ERROR_CODE
+					|| adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE
+					|| adError.getErrorCode() == AdError.SERVER_ERROR_CODE
+					|| adError.getErrorCode() == AdError.INTERNAL_ERROR_CODE) {
 				 GetHandler().sendEmptyMessageDelayed(MSG_LOAD_VIDEO, 60*1000);
 			}
 			else
@@ -231,11 +231,11 @@ public class FacebookMgr {
         	
         	// Only these codes schedule a retry; any other interstitial error leaves the ad
         	// unloaded until something else reloads it.
-        	if (adError.getErrorCode() == 1002 
-        			|| adError.getErrorCode() == 1000 
-        			|| adError.getErrorCode() == 1001
-        			|| adError.getErrorCode() == 2000
-        			|| adError.getErrorCode() == 2001) {
+        	if (adError.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE 
+        			|| adError.getErrorCode() == AdError.NETWORK_ERROR_CODE 
+        			|| adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE
+        			|| adError.getErrorCode() == AdError.SERVER_ERROR_CODE
+        			|| adError.getErrorCode() == AdError.INTERNAL_ERROR_CODE) {
 
         		GetHandler().sendEmptyMessageDelayed(MSG_LOAD_AD, 60*1000);
         	}
