@@ -249,13 +249,10 @@ public class VungleMgr {
                     AdApi.getInstance().mCallback.onAdRewarded("RewardItem", 1);
                     AdApi.getInstance().mCallback.onAdClosed();
                 }
-            } else if (!isClickTolook) {
+            } else {
                 if (AdApi.getInstance().mCallback != null) {
                     AdApi.getInstance().mCallback.onAdClosed();
                 }
-            }
-            if (isClickTolook && !isCompletedView && AdApi.getInstance().mCallback != null) {
-                AdApi.getInstance().mCallback.onAdClosed();
             }
             GetHandler().sendEmptyMessage(MSG_LOAD_VIDEO_AD);
         }
